@@ -169,7 +169,7 @@ public class main extends Activity {
 					Bead bead = gameService.getABead(event.getX(), event.getY());
 					if(bead != null && bead.getBitmap() != null && !lock){
 						gameView.setSelectedBead(bead);
-						// Repeats every 300 ms until another startAnim call replaces this timer.
+						// Repeats every 300 ms until another startAnim call or onDestroy stops this timer.
 						startAnim(110, 300);
 						
 						//音效设置
@@ -183,11 +183,11 @@ public class main extends Activity {
 							if (sel_sound_effect_idx >= 0 && sel_sound_effect_idx < 6)
 								sel_sound_effect_player[sel_sound_effect_idx].start();
 						}
-					}else if(bead != null && gameView.getSelectedBead() != null){
+					}else if(bead != null && gameView.getSelectedBead() != null && !lock){
 						points = gameService.getPath(gameView.getSelectedBead(), bead);
 						if(points != null && (points.size() > 0)){
 							gameView.setTargetBead(bead);
-							// Blocks picking a new bead until the move and any clearing finish;
+							// Blocks picking a new bead or target until the move and any clearing finish;
 							// released in the 112 handler, autoScan(2) or gameOver.
 							lock = true;
 							
@@ -362,10 +362,12 @@ public class main extends Activity {
 	 */
 	@Override
 	protected void onDestroy() {
-		for (MediaPlayer p: sound_effect_player) {
-			if (p.isPlaying()) p.stop();
-			p.release();
-		}
+		if (timer != null) timer.cancel();
+		for (MediaPlayer[] players: new MediaPlayer[][]{sound_effect_player, sel_sound_effect_player, move_sound_effect_player, remove_sound_effect_player})
+			for (MediaPlayer p: players) {
+				if (p.isPlaying()) p.stop();
+				p.release();
+			}
 		bg_music_player.stop();
 		bg_music_player.release();
 		//若有最高成績，則記錄

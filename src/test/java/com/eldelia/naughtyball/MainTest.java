@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.eldelia.domain.BeadBoard;
 import com.eldelia.server.ScoreServer;
+import com.eldelia.service.IGameService;
 import com.eldelia.util.FileUtil;
 import com.eldelia.util.NaughtyBallService;
 import com.eldelia.view.GameView;
@@ -47,10 +48,14 @@ public class MainTest {
 		board = view.getBeadBoard();
 	}
 
-	private boolean music(main a) throws Exception {
-		java.lang.reflect.Field f = main.class.getDeclaredField("bg_music_player");
+	private Object field(main a, String name) throws Exception {
+		java.lang.reflect.Field f = main.class.getDeclaredField(name);
 		f.setAccessible(true);
-		return ((MediaPlayer) f.get(a)).isPlaying();
+		return f.get(a);
+	}
+
+	private boolean music(main a) throws Exception {
+		return ((MediaPlayer) field(a, "bg_music_player")).isPlaying();
 	}
 
 	private int count() {
@@ -117,6 +122,7 @@ public class MainTest {
 		assertNotNull(board.getBead(0, 0).getBitmap());
 		tap(1, 0);
 		tap(8, 8);
+		tap(8, 0);	//no new target while the ball walks
 		until(() -> board.getBead(8, 8).getBitmap() == red);
 		assertNull(board.getBead(1, 0).getBitmap());
 	}
@@ -132,6 +138,23 @@ public class MainTest {
 		idle(200);
 		assertEquals(0, count());
 		assertEquals(10, board.getTotalScore());
+	}
+
+	@Test
+	public void fiveInARowInEachDirectionAreClearedForPoints() throws Exception {
+		IGameService service = (IGameService) field(activity, "gameService");
+		fill(false);
+		int[][] lines = {{1, 0}, {0, 1}, {1, 1}, {1, -1}};
+		for (int[] d : lines) {
+			for (int i = 0; i < 4; i++) put(2 + i * d[0], 4 + i * d[1]);
+			assertFalse(service.scan(1));
+			put(2 + 4 * d[0], 4 + 4 * d[1]);
+			assertTrue(service.scan(1));
+			service.clearBead();
+			assertEquals(10, service.getPerScore());
+			assertEquals(0, count());
+		}
+		assertEquals(40, board.getTotalScore());
 	}
 
 	@Test
@@ -202,8 +225,17 @@ public class MainTest {
 		yes();
 		assertTrue(activity.isFinishing());
 		board.setTotalScore(40);
+		put(0, 0);
+		tap(0, 0);
 		controller.pause().stop().destroy();
 		assertEquals(40, FileUtil.readScore(activity));
+		for (String name : new String[] {"sel", "move", "remove"})
+			for (MediaPlayer p : (MediaPlayer[]) field(activity, name + "_sound_effect_player"))
+				assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+		//the jump timer posts no more
+		idle(0);
+		Thread.sleep(400);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 		main other = Robolectric.buildActivity(main.class).setup().get();
 		other.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		yes();
