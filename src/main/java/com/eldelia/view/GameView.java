@@ -23,6 +23,7 @@ public class GameView extends View {
 	private Bead targetBead;
 	private boolean jump = false;		//每个动画节拍切换：选中的球跳起，待消的球隐去
 	private Paint paint = new Paint();
+	private Rect rect = new Rect();
 
 	public GameView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -88,7 +89,8 @@ public class GameView extends View {
 				Bead bead = beadBoard.getBead(x, y);
 				if (bead.getBitmap() == null || jump && scanBeads.contains(bead)) continue;
 				int top = y * size - (jump && bead == beadBoard.getSelectedBead() ? size / 4 : 0);
-				canvas.drawBitmap(bead.getBitmap(), null, new Rect(x * size, top, x * size + size, top + size), paint);
+				rect.set(x * size, top, x * size + size, top + size);
+				canvas.drawBitmap(bead.getBitmap(), null, rect, paint);
 			}
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(TEXT_SIZE);
