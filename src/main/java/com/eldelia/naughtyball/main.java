@@ -82,8 +82,7 @@ public class main extends Activity {
 			// Non-null ticks only blink; the final null tick clears the lines, shows the points
 			// gained and releases the lock taken when the move started.
 			case 112:
-				Object obj = msg.obj;
-				if(obj != null){
+				if(msg.obj != null){
 					gameView.setBeadJump();
 				}else{
 					gameService.clearBead();
@@ -120,7 +119,7 @@ public class main extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		gameView = (GameView)findViewById(R.id.gameView);
+		gameView = findViewById(R.id.gameView);
 		gameService = new GameServiceImpl(this, gameView.getBeadBoard());
 		gameView.setGameService(gameService);
 		
@@ -213,7 +212,7 @@ public class main extends Activity {
 		
 		//广告条
 		AppConnect.getInstance(this).showPopAd(this);		
-		LinearLayout container = (LinearLayout) findViewById(R.id.AdLinearLayout);
+		LinearLayout container = findViewById(R.id.AdLinearLayout);
 		new AdView(this, container).DisplayAd();
 	}
 
