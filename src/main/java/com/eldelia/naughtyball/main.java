@@ -86,9 +86,9 @@ public class main extends Activity {
 					gameView.setBeadJump();
 				}else{
 					gameService.clearBead();
-					int Score = gameService.getPerScore();
-					if (Score > 0 ) {
-						Toast.makeText(main.this, "+"+ Score,
+					int score = gameService.getPerScore();
+					if (score > 0 ) {
+						Toast.makeText(main.this, "+"+ score,
 								1000).show();
 					}
 					gameView.postInvalidate();
