@@ -98,8 +98,8 @@ public class main extends Activity {
 					lock = false;
 				}
 				break;
-			// A null bead means every new bead is shown, so the board is scanned again with type
-			// 2.
+			// A null bead means every new bead is shown, so the board is scanned again
+			// with type 2.
 			case 113:				
 				Bead bead = (Bead) msg.obj;
 				if(bead != null){
